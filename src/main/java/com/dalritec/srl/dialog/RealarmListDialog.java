@@ -1,0 +1,100 @@
+package com.dalritec.srl.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalritec.srl.R;
+
+/**
+ * Dialog that lists the entries of the realarm_list string array; picking one reports its position
+ * and text, then cancels the dialog.
+ */
+public class RealarmListDialog extends Dialog {
+	public interface ClickListener {
+		void onClick(int position, String item);
+	}
+
+	private LayoutInflater mLif;
+	private ListView mLvContent;
+	private String[] alarmList;
+
+	private ClickListener mClickListener;
+
+	public RealarmListDialog(Context context) {
+		super(context, R.style.Theme_SrlDialog);
+
+		setContentView(R.layout.alarm_list_dialog);
+
+		mLif = LayoutInflater.from(context);
+		mLvContent = (ListView) findViewById(R.id.ListViewAlarm);
+		alarmList = context.getResources().getStringArray(R.array.realarm_list);
+
+		mLvContent.setOnItemClickListener(itemClickListener);
+		mLvContent.setAdapter(new Adapter());
+	}
+
+	public void setClickListener(ClickListener clickListener) {
+		mClickListener = clickListener;
+	}
+
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+			if (mClickListener != null) {
+				// pos indexes alarmList directly, which is safe because the adapter's rows map one
+				// to one onto alarmList.
+				mClickListener.onClick(pos, alarmList[pos]);
+			}
+			// Cancels after every pick, even when no listener is set, so the dialog never stays
+			// open after a selection.
+			cancel();
+		}
+	};
+
+	/**
+	 * Row count, items and ids all come from alarmList; the id of a row is just its position.
+	 */
+	private class Adapter extends BaseAdapter {
+
+		private TextView mTvItem;
+
+		@Override
+		public int getCount() {
+			return alarmList.length;
+		}
+
+		@Override
+		public String getItem(int pos) {
+			return alarmList[pos];
+		}
+
+		@Override
+		public long getItemId(int pos) {
+			return pos;
+		}
+
+		@Override
+		public View getView(int pos, View convertView, ViewGroup parent) {
+			// Recycled rows keep their TextView in the tag, so findViewById runs only when a row
+			// is first inflated.
+			if (convertView == null) {
+				convertView = mLif.inflate(R.layout.alarm_list_item, null);
+				mTvItem = (TextView) convertView.findViewById(R.id.TextViewTitle);
+				convertView.setTag(mTvItem);
+			} else {
+				mTvItem = (TextView) convertView.getTag();
+			}
+			mTvItem.setText(alarmList[pos]);
+			return convertView;
+		}
+
+	}
+
+}
