@@ -16,6 +16,7 @@ import com.dalritec.srl.bean.Schedule;
 import com.dalritec.srl.dialog.AlarmListDialog;
 import com.dalritec.srl.dialog.DateSelectDialog;
 import com.dalritec.srl.dialog.InputDialog;
+import com.dalritec.srl.dialog.RealarmListDialog;
 import com.dalritec.srl.dialog.ScheduleDeleteTipDialog;
 import com.dalritec.srl.util.DbHelper;
 import com.dalritec.srl.util.Tools;
@@ -212,8 +213,6 @@ public class ScheduleAct extends RootAct {
 				});
             	placeDlg.show();
                 break;
-            // The realarm button has a click listener but no case here, so tapping it only hides
-            // the tip.
             case R.id.ButtonScheduleAlarm:
             	final Button alarm = (Button)v;
             	AlarmListDialog alarmDlg = new AlarmListDialog(ScheduleAct.this);
@@ -225,6 +224,18 @@ public class ScheduleAct extends RootAct {
 					}
 				});
             	alarmDlg.show();
+                break;
+            case R.id.ButtonScheduleRealarm:
+            	final Button realarm = (Button)v;
+            	RealarmListDialog realarmDlg = new RealarmListDialog(ScheduleAct.this);
+            	realarmDlg.setClickListener(new RealarmListDialog.ClickListener() {
+					@Override
+					public void onClick(int index, String realarmName) {
+						mSchedule.mRealarm = index;
+						realarm.setText(realarmName);
+					}
+				});
+            	realarmDlg.show();
                 break;
             case R.id.ButtonScheduleInfo:
             	final Button info = (Button)v;
