@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -188,6 +189,14 @@ public class DaysSurfaceView extends RelativeLayout
 						int colume = (int)((x - DAY_CONTENT_LEFT_X) / mDayItemWidth);
 						if (mDayItemClickEvent != null && mDrawDays != null && mDrawDays[row][colume].mEnabled)
 						{
+							// A press held still for the long-press timeout selects the day and
+							// reports a long click instead.
+							if (event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout())
+							{
+								mSelectedRow = row;
+								mSelectedColume = colume;
+								mDayItemClickEvent.onLongClick(mDrawDays[row][colume]);
+							} else
 							// Tapping the selected cell again clears the selection and reports
 							// null to the listener.
 							if (mSelectedRow == row && mSelectedColume == colume)
