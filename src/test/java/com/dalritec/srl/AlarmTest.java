@@ -9,19 +9,25 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalritec.srl.bean.Schedule;
+import com.dalritec.srl.receiver.AlarmOperationReceiver;
 import com.dalritec.srl.receiver.AlarmUpdateReceiver;
 import com.dalritec.srl.util.DbHelper;
 import com.dalritec.srl.util.LNotification;
 import com.dalritec.srl.util.Tools;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +110,40 @@ public class AlarmTest {
         Await.settle();
         assertEquals(0, AlarmUpdateReceiver.mNextAlarmMilliseconds);
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void theQueueingAndRingingBroadcastsStayOpenUntilTheirWorkIsDone() throws Exception {
+        Schedule s = store("S1", "开会", now + 60000, 1, false);
+        Intent ring = new Intent(AlarmOperationReceiver.ACTION_NAME)
+                .putExtra("SCHEDULE_START_TIME", s.getStartTimeMilliseconds());
+        for (Intent sent : new Intent[] {new Intent(AlarmUpdateReceiver.ACTION_NAME), ring}) {
+            CountDownLatch busy = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            final boolean[] ended = new boolean[1];
+            app.sendOrderedBroadcast(sent, null, new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    ended[0] = true;
+                }
+            }, null, 0, null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean endedFirst = ended[0];
+            busy.countDown();
+            assertFalse(endedFirst);
+            Await.settle();
+            assertTrue(ended[0]);
+            assertEquals(s.getStartTimeMilliseconds(), alarms().peekNextScheduledAlarm().triggerAtTime);
+        }
+        DbHelper db = new DbHelper(app);
+        assertTrue(db.getScheduleByDate(s.getStartTimeMilliseconds()).mAlarmed);
+        db.close();
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.dalritec.srl.util.LDate;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,12 @@ public class GridTest {
 
     private ListView list() {
         return (ListView) main.findViewById(R.id.ListViewMainSchedules);
+    }
+
+    private int lastDay() {
+        Calendar c = Calendar.getInstance();
+        c.set(LDate.getShowDate()[0], LDate.getShowDate()[1], 1);
+        return c.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     private int other() {
@@ -159,5 +168,35 @@ public class GridTest {
         assertEquals(now.get(Calendar.MONTH), init.get(Calendar.MONTH));
         assertEquals(clock.get(Calendar.HOUR_OF_DAY), init.get(Calendar.HOUR_OF_DAY));
         assertEquals(clock.get(Calendar.MINUTE), init.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void aTapReleasedBelowTheLastRowPicksTheDayInIt() throws Exception {
+        start();
+        for (int i = 0; i < 12 && LDate.getDayPositionInShowMonth(lastDay())[0] < 5; i++)
+            swipe(150, 200, 50, 200);
+        int[] cell = LDate.getDayPositionInShowMonth(lastDay());
+        assertEquals(5, cell[0]);
+        touch(6 + cell[1] * 45 + 22, 100 + 6 * 45 - 2, 6 + cell[1] * 45 + 22, 100 + 6 * 45 + 4, 50);
+        DaysSurfaceView grid = (DaysSurfaceView) main.findViewById(R.id.DaysSurfaceView);
+        assertEquals(lastDay(), grid.getSelectedDay().mDay);
+    }
+
+    @Test
+    public void theRenderThreadHasEndedWhenItsSurfaceIsDestroyed() throws Exception {
+        start();
+        Field field = DaysSurfaceView.class.getDeclaredField("mDaysSurfaceView");
+        field.setAccessible(true);
+        SurfaceView surface = (SurfaceView) field.get(main.findViewById(R.id.DaysSurfaceView));
+        ((SurfaceHolder.Callback) surface).surfaceCreated(surface.getHolder());
+        Thread render = null;
+        for (int i = 0; i < 100 && render == null; i++, Thread.sleep(10))
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+                for (StackTraceElement e : t.getValue())
+                    if (e.getClassName().equals(surface.getClass().getName()) && e.getMethodName().equals("run"))
+                        render = t.getKey();
+        assertTrue(render.isAlive());
+        ((SurfaceHolder.Callback) surface).surfaceDestroyed(surface.getHolder());
+        assertFalse(render.isAlive());
     }
 }

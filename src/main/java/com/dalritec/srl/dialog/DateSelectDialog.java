@@ -38,6 +38,7 @@ public class DateSelectDialog extends Dialog implements ViewSwitcher.ViewFactory
 
 		@Override
 		public void onClick(View v) {
+			long before = mCalendar.getTimeInMillis();
 			switch (v.getId()) {
 			case R.id.ButtonOk:
 				if (mClickListener != null)
@@ -79,16 +80,16 @@ public class DateSelectDialog extends Dialog implements ViewSwitcher.ViewFactory
 				if (mMinMilliseconds <= mCalendar.getTimeInMillis())
 					updateTime();
 				else
-					mCalendar.add(Calendar.YEAR, 1);
+					mCalendar.setTimeInMillis(before);
 				break;
 			case R.id.ButtonMonthDown:
-				// Undoing a month step may not restore the day, e.g. Mar 31 minus 1 month gives
-				// Feb 28 or 29, and plus 1 month gives Mar 28 or 29.
+				// The undo restores the time held before the step, since adding a month back may not
+				// restore the day, e.g. Mar 31 minus 1 month gives Feb 28 or 29.
 				mCalendar.add(Calendar.MONTH, -1);
 				if (mMinMilliseconds <= mCalendar.getTimeInMillis())
 					updateTime();
 				else
-					mCalendar.add(Calendar.MONTH, 1);
+					mCalendar.setTimeInMillis(before);
 				break;
 			case R.id.ButtonDayDown:
 				mCalendar.add(Calendar.DAY_OF_MONTH, -1);

@@ -18,6 +18,7 @@ public class AlarmOperationReceiver extends BroadcastReceiver {
 	public static final String ACTION_NAME = "com.dalritec.srl.receiver.ALARM_OPERATION_RECEIVER";
 
 	private Context mContext;
+	private PendingResult mPendingResult;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -29,6 +30,9 @@ public class AlarmOperationReceiver extends BroadcastReceiver {
 			long scheduleDate = intent
 					.getLongExtra("SCHEDULE_START_TIME", 0L);
 
+			// goAsync keeps the broadcast, and the wake lock of the alarm that sent it, held until
+			// the task has finished.
+			mPendingResult = goAsync();
 			new AlarmOperationTask().execute(scheduleDate);
 		}
 	}
@@ -62,6 +66,7 @@ public class AlarmOperationReceiver extends BroadcastReceiver {
 			// each firing.
 			mContext.sendBroadcast(new Intent(
 					AlarmUpdateReceiver.ACTION_NAME));
+			mPendingResult.finish();
 			return schedule;
 		}
 	}

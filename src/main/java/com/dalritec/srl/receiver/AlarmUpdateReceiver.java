@@ -27,13 +27,16 @@ public class AlarmUpdateReceiver extends BroadcastReceiver {
 	public static long mNextAlarmMilliseconds = 0;
 
 	private Context mContext;
+	private PendingResult mPendingResult;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
 
 		if (ACTION_NAME.equals(intent.getAction())) {
-			// Searches from LDate.getTodayMilliseconds() rather than from the current time.
+			// Searches from LDate.getTodayMilliseconds() rather than from the current time. goAsync
+			// keeps the broadcast held until the task has queued the alarm.
+			mPendingResult = goAsync();
 			new UpdateAlarmTask().execute(LDate.getTodayMilliseconds());
 		}
 	}
@@ -73,6 +76,7 @@ public class AlarmUpdateReceiver extends BroadcastReceiver {
 			dbHelper.close();
 			mContext.sendBroadcast(new Intent(
 					"com.dalritec.srl.receiver.AFTER_UPDATE_ALARM_RECEIVER"));
+			mPendingResult.finish();
 			return schedule;
 		}
 

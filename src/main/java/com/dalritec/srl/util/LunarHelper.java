@@ -1,6 +1,7 @@
 package com.dalritec.srl.util;
 
 import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 
 import java.util.Calendar;
 
@@ -14,7 +15,9 @@ public class LunarHelper {
 	 * on other days the day's name (初二 … 三十).
 	 */
 	public String getYinli(Calendar calendar) {
-		Lunar lunar = Lunar.fromDate(calendar.getTime());
+		// Built from the calendar's own fields: the library reads a Date in China's time zone.
+		Lunar lunar = Solar.fromYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+				calendar.get(Calendar.DAY_OF_MONTH)).getLunar();
 		if (lunar.getDay() == 1)
 			return lunar.getMonthInChinese() + "月";
 		return lunar.getDayInChinese();

@@ -40,4 +40,28 @@ public class DateSelectDialogTest {
         assertEquals(min.getTimeInMillis() + 29 * 60000, picked[0]);
         assertEquals("2026-12-12  10:29", text[0]);
     }
+
+    @Test
+    public void aMonthStepUndoneAtAMonthEndKeepsTheDay() {
+        Calendar min = Calendar.getInstance();
+        min.set(2027, Calendar.MARCH, 15, 10, 0, 0);
+        Calendar init = (Calendar) min.clone();
+        init.set(Calendar.DAY_OF_MONTH, 31);
+        init.set(Calendar.MILLISECOND, 0);
+        DateSelectDialog dlg = new DateSelectDialog(RuntimeEnvironment.getApplication(), init.getTimeInMillis(), min.getTimeInMillis());
+        final long[] picked = new long[1];
+        dlg.setClickListener(new DateSelectDialog.ClickListener() {
+            @Override
+            public void onOk(long milliseconds, String calendar) {
+                picked[0] = milliseconds;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        dlg.findViewById(R.id.ButtonMonthDown).performClick();
+        dlg.findViewById(R.id.ButtonOk).performClick();
+        assertEquals(init.getTimeInMillis(), picked[0]);
+    }
 }

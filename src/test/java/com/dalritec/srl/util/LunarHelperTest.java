@@ -10,7 +10,7 @@ public class LunarHelperTest {
 
 	private static String yinli(int year, int month, int day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(year, month - 1, day);
+		calendar.set(year, month - 1, day, 23, 30);
 		return new LunarHelper().getYinli(calendar);
 	}
 

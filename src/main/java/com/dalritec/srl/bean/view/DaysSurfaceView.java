@@ -69,8 +69,8 @@ public class DaysSurfaceView extends RelativeLayout
 	private int						mDayItemWidth, mDayItemHeight;
 	private int						mContentWidth, mContentHeight;
 	private int						mDaysStartDrawX, mDaysStartDrawY;
-	private boolean					mIsDrawMove;
-	private boolean					mIsRunning;
+	private volatile boolean		mIsDrawMove;
+	private volatile boolean		mIsRunning;
 	private SwapAnimOrientation		mSwapAnimOrientation;
 	private SwapAnimOrientation		mToDodayAnimOrientation;
 	private int						mSelectedRow                = -1;
@@ -184,9 +184,10 @@ public class DaysSurfaceView extends RelativeLayout
 					{
 						// The cell index comes from the release point, measured relative to the
 						// content's top-left corner. For example, with a cell height of 60, a
-						// release at y = 100 + 130 falls in row 2.
-						int row = (int)((y - DAY_CONTENT_TOP_Y) / mDayItemHeight);
-						int colume = (int)((x - DAY_CONTENT_LEFT_X) / mDayItemWidth);
+						// release at y = 100 + 130 falls in row 2. A release past the last row or
+						// column counts in it.
+						int row = Math.min((y - DAY_CONTENT_TOP_Y) / mDayItemHeight, DAY_ITEM_ROW_COUNT - 1);
+						int colume = Math.min((x - DAY_CONTENT_LEFT_X) / mDayItemWidth, DAY_ITEM_COLUME_COUNT - 1);
 						if (mDayItemClickEvent != null && mDrawDays != null && mDrawDays[row][colume].mEnabled)
 						{
 							// A press held still for the long-press timeout selects the day and
@@ -590,7 +591,8 @@ public class DaysSurfaceView extends RelativeLayout
 	
 	class SrlSurfaceView extends SurfaceView implements Runnable, SurfaceHolder.Callback
 	{
-		private boolean				run;
+		private volatile boolean	run;
+		private Thread				mThread;
 		private SurfaceHolder		mHolder;
 		
 		public SrlSurfaceView(Context context)
@@ -603,13 +605,14 @@ public class DaysSurfaceView extends RelativeLayout
 		
 		/**
 		 * Each new surface starts its own render thread. The run flag, cleared in
-		 * surfaceDestroyed, ends the loop.
+		 * surfaceDestroyed, ends the loop, and surfaceDestroyed waits for it to end.
 		 */
 		@Override
 		public void surfaceCreated(SurfaceHolder holder)
 		{
 			run = true;
-			new Thread(this).start();
+			mThread = new Thread(this);
+			mThread.start();
 		}
 		
 		@Override
@@ -621,6 +624,12 @@ public class DaysSurfaceView extends RelativeLayout
 		public void surfaceDestroyed(SurfaceHolder holder)
 		{
 			run = false;
+			try
+			{
+				mThread.join();
+			} catch (InterruptedException e)
+			{
+			}
 		}
 		
 		@Override
