@@ -22,7 +22,6 @@ import com.dalritec.srl.util.LDate;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -189,12 +188,9 @@ public class GridTest {
         field.setAccessible(true);
         SurfaceView surface = (SurfaceView) field.get(main.findViewById(R.id.DaysSurfaceView));
         ((SurfaceHolder.Callback) surface).surfaceCreated(surface.getHolder());
-        Thread render = null;
-        for (int i = 0; i < 100 && render == null; i++, Thread.sleep(10))
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-                for (StackTraceElement e : t.getValue())
-                    if (e.getClassName().equals(surface.getClass().getName()) && e.getMethodName().equals("run"))
-                        render = t.getKey();
+        Field thread = surface.getClass().getDeclaredField("mThread");
+        thread.setAccessible(true);
+        Thread render = (Thread) thread.get(surface);
         assertTrue(render.isAlive());
         ((SurfaceHolder.Callback) surface).surfaceDestroyed(surface.getHolder());
         assertFalse(render.isAlive());
