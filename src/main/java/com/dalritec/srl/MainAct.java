@@ -18,6 +18,7 @@ import com.dalritec.srl.bean.view.DaysSurfaceView;
 import com.dalritec.srl.bean.view.MainTitleView;
 import com.dalritec.srl.inface.DayItemChangedEvent;
 import com.dalritec.srl.inface.DayItemClickEvent;
+import com.dalritec.srl.receiver.AlarmUpdateReceiver;
 import com.dalritec.srl.util.DbHelper;
 import com.dalritec.srl.util.LDate;
 import com.dalritec.srl.util.SdHelper;
@@ -87,9 +88,9 @@ public class MainAct extends RootAct {
                     // The chosen schedule is handed over through a static field rather than the
                     // Intent, so it must be set before startActivityForResult.
                     ScheduleAct.schedule = mSchedulesAdapter.getItem(pos);
-                    // type_string 2 opens an existing schedule; addNewShedule passes 1 to create
-                    // one.
-                    csaIntent.putExtra("type_string", 2);
+                    // TYPE_UPDATE opens an existing schedule; addNewShedule passes TYPE_CREATE to
+                    // create one.
+                    csaIntent.putExtra(ScheduleAct.TYPE_STRING, ScheduleAct.TYPE_UPDATE);
                     startActivityForResult(csaIntent, REQUEST_CODE_TEXT_SCHEDULE);
                 }
             };
@@ -134,9 +135,9 @@ public class MainAct extends RootAct {
         // 显示今天
         mDaysSurfaceView.showToday(false);
         // 更新AlarmManager超时线程
-        sendBroadcast(new Intent("com.dalritec.srl.receiver.UPDATE_ALARM_RECEIVER"));
+        sendBroadcast(new Intent(AlarmUpdateReceiver.ACTION_NAME));
         // 隐藏响铃对话框
-        sendBroadcast(new Intent("com.dalritec.srl.ScheduleAlarmAct.FINISH_RECEIVER"));
+        sendBroadcast(new Intent(ScheduleAlarmAct.FINISH_RECEIVER));
     }
 
     @Override
@@ -163,7 +164,7 @@ public class MainAct extends RootAct {
                 // Alarms are rescheduled only when the schedule screen reports a saved change.
                 if (RESULT_OK == resultCode) {
                     // 更新AlarmManager超时线程
-                    sendBroadcast(new Intent("com.dalritec.srl.receiver.UPDATE_ALARM_RECEIVER"));
+                    sendBroadcast(new Intent(AlarmUpdateReceiver.ACTION_NAME));
                 }
                 break;
         }
@@ -177,14 +178,16 @@ public class MainAct extends RootAct {
 
     private void addNewShedule() {
         Intent csaIntent = new Intent(this, ScheduleAct.class);
-        csaIntent.putExtra("type_string", 1);
+        csaIntent.putExtra(ScheduleAct.TYPE_STRING, ScheduleAct.TYPE_CREATE);
         // With no day selected, a new schedule starts today if the current month is shown, else on
         // the first day of the shown month.
         if (mDaysSurfaceView.getSelectedDay() == null) {
             if (LDate.isShowToday()) {
-                csaIntent.putExtra("create_init_time_string", LDate.getTodayMilliseconds());
+                csaIntent.putExtra(ScheduleAct.CREATE_INIT_TIME_STRING,
+                        LDate.getTodayMilliseconds());
             } else {
-                csaIntent.putExtra("create_init_time_string", LDate.getFirstDayMilliseconds());
+                csaIntent.putExtra(ScheduleAct.CREATE_INIT_TIME_STRING,
+                        LDate.getFirstDayMilliseconds());
             }
         } else {
             Calendar sc = Calendar.getInstance();
@@ -195,7 +198,7 @@ public class MainAct extends RootAct {
             // milliseconds stay from the selected day's time.
             sc.set(Calendar.HOUR_OF_DAY, nc.get(Calendar.HOUR_OF_DAY));
             sc.set(Calendar.MINUTE, nc.get(Calendar.MINUTE));
-            csaIntent.putExtra("create_init_time_string", sc.getTimeInMillis());
+            csaIntent.putExtra(ScheduleAct.CREATE_INIT_TIME_STRING, sc.getTimeInMillis());
         }
         startActivityForResult(csaIntent, REQUEST_CODE_TEXT_SCHEDULE);
     }

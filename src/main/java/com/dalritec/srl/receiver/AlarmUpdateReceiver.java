@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.dalritec.srl.MainAct;
 import com.dalritec.srl.bean.Schedule;
 import com.dalritec.srl.util.DbHelper;
 import com.dalritec.srl.util.LDate;
@@ -75,7 +76,7 @@ public class AlarmUpdateReceiver extends BroadcastReceiver {
 			}
 			dbHelper.close();
 			mContext.sendBroadcast(new Intent(
-					"com.dalritec.srl.receiver.AFTER_UPDATE_ALARM_RECEIVER"));
+					MainAct.AFTER_UPDATE_ALARM_RECEIVER));
 			mPendingResult.finish();
 			return schedule;
 		}
