@@ -52,9 +52,6 @@ public class AlarmUpdateReceiver extends BroadcastReceiver {
 		@Override
 		protected Schedule doInBackground(Long... milliseconds) {
 			DbHelper dbHelper = new DbHelper(mContext);
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(milliseconds[0]);
-
 			Schedule schedule = dbHelper.getMinScheduleAfterDate(milliseconds[0]);
 			if (schedule == null) {
 				mNextAlarmMilliseconds = 0L;
