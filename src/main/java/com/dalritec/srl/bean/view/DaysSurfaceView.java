@@ -462,36 +462,36 @@ public class DaysSurfaceView extends RelativeLayout
 			// Example with a cell height of 60 and mContentHeight of 361: line 0 sits at y = 1 -
 			// 361 = -360, and line 6 at 361 - 361 = 0.
 			int height = mDayItemHeight * (i / 4) + 1;
-			mHLinesPts01[i + 0] = (float)(mDaysStartDrawX - mContentWidth);
-			mHLinesPts01[i + 1] = (float)(mDaysStartDrawY + height - mContentHeight);
-			mHLinesPts01[i + 2] = (float)(mDaysStartDrawX + mContentWidth + mContentWidth);
-			mHLinesPts01[i + 3] = (float)(mDaysStartDrawY + height - mContentHeight);
+			mHLinesPts01[i + 0] = mDaysStartDrawX - mContentWidth;
+			mHLinesPts01[i + 1] = mDaysStartDrawY + height - mContentHeight;
+			mHLinesPts01[i + 2] = mDaysStartDrawX + mContentWidth + mContentWidth;
+			mHLinesPts01[i + 3] = mDaysStartDrawY + height - mContentHeight;
 		}
 		for (int i = 0; i < mVLinesPts01.length; i += 4)
 		{
 			int width = mDayItemWidth * (i / 4) + 1;
-			mVLinesPts01[i + 0] = (float)(mDaysStartDrawX + width - mContentWidth);
-			mVLinesPts01[i + 1] = (float)(mDaysStartDrawY - mContentHeight);
-			mVLinesPts01[i + 2] = (float)(mDaysStartDrawX + width - mContentWidth);
-			mVLinesPts01[i + 3] = (float)(mDaysStartDrawY + mContentHeight + mContentHeight);
+			mVLinesPts01[i + 0] = mDaysStartDrawX + width - mContentWidth;
+			mVLinesPts01[i + 1] = mDaysStartDrawY - mContentHeight;
+			mVLinesPts01[i + 2] = mDaysStartDrawX + width - mContentWidth;
+			mVLinesPts01[i + 3] = mDaysStartDrawY + mContentHeight + mContentHeight;
 		}
 		for (int i = 0; i < mHLinesPts02.length; i += 4)
 		{
 			// The second set is offset by one pixel from the first. drawKuang paints it in white
 			// under the grey set, which gives each grid line a two-tone edge.
 			int height = mDayItemHeight * (i / 4) + 2;
-			mHLinesPts02[i + 0] = (float)(mDaysStartDrawX - mContentWidth);
-			mHLinesPts02[i + 1] = (float)(mDaysStartDrawY + height - mContentHeight);
-			mHLinesPts02[i + 2] = (float)(mDaysStartDrawX + mContentWidth + mContentWidth);
-			mHLinesPts02[i + 3] = (float)(mDaysStartDrawY + height - mContentHeight);
+			mHLinesPts02[i + 0] = mDaysStartDrawX - mContentWidth;
+			mHLinesPts02[i + 1] = mDaysStartDrawY + height - mContentHeight;
+			mHLinesPts02[i + 2] = mDaysStartDrawX + mContentWidth + mContentWidth;
+			mHLinesPts02[i + 3] = mDaysStartDrawY + height - mContentHeight;
 		}
 		for (int i = 0; i < mVLinesPts02.length; i += 4)
 		{
 			int width = mDayItemWidth * (i / 4);
-			mVLinesPts02[i + 0] = (float)(mDaysStartDrawX + width - mContentWidth);
-			mVLinesPts02[i + 1] = (float)(mDaysStartDrawY - mContentHeight);
-			mVLinesPts02[i + 2] = (float)(mDaysStartDrawX + width - mContentWidth);
-			mVLinesPts02[i + 3] = (float)(mDaysStartDrawY + mContentHeight + mContentHeight);
+			mVLinesPts02[i + 0] = mDaysStartDrawX + width - mContentWidth;
+			mVLinesPts02[i + 1] = mDaysStartDrawY - mContentHeight;
+			mVLinesPts02[i + 2] = mDaysStartDrawX + width - mContentWidth;
+			mVLinesPts02[i + 3] = mDaysStartDrawY + mContentHeight + mContentHeight;
 		}
 	}
 
