@@ -12,8 +12,7 @@ public class Setting {
 	public static boolean isShowLunar(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
 		// Lunar dates show by default when the preference was never saved.
-		boolean isShow = sp.getBoolean("lunar_show_type", true); 
-		return isShow;
+		return sp.getBoolean("lunar_show_type", true);
 	}
 	public static void setIsShowLunar(Context context, boolean show) {
 		SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
