@@ -1,9 +1,9 @@
 package com.dalritec.srl.inface;
 
 /**
- * Called with the day values after a change; the meaning of the array depends on the caller.
+ * Called after the grid is given a new month, with the shown date as year, zero-based month, day.
  */
 public interface DayItemChangedEvent {
-	void onChanged(int[] days);
+	void onChanged(int[] date);
 
 }
