@@ -185,9 +185,9 @@ public class ScheduleAct extends RootAct {
             	DateSelectDialog startTimeDlg = new DateSelectDialog(ScheduleAct.this, mSchedule.mStartTime.getTimeInMillis(), 0);
             	startTimeDlg.setClickListener(new DateSelectDialog.ClickListener() {
 					@Override
-					public void onOk(long milliseconds, String calendar) {
+					public void onOk(long milliseconds, String text) {
 						mSchedule.mStartTime.setTimeInMillis(milliseconds);
-						mBScheduleStartTime.setText(calendar);
+						mBScheduleStartTime.setText(text);
 					}
 					
 					@Override

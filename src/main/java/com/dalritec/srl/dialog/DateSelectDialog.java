@@ -118,15 +118,15 @@ public class DateSelectDialog extends Dialog implements ViewSwitcher.ViewFactory
 	};
 
 	/**
-	 * init is the starting time and milliseconds the lowest time allowed. The starting time itself
-	 * is not checked against the minimum.
+	 * init is the starting time and minMilliseconds the lowest time allowed. The starting time
+	 * itself is not checked against the minimum.
 	 */
-	public DateSelectDialog(Context context, long init, long milliseconds) {
+	public DateSelectDialog(Context context, long init, long minMilliseconds) {
 		super(context, R.style.Theme_SrlDialog);
 		mContext = context;
 		mCalendar = Calendar.getInstance();
 		mCalendar.setTimeInMillis(init);
-		mMinMilliseconds = milliseconds;
+		mMinMilliseconds = minMilliseconds;
 		
 		setContentView(R.layout.date_select_dialog);
 		
