@@ -23,7 +23,7 @@ public class RealarmListDialog extends Dialog {
 
 	private LayoutInflater mLif;
 	private ListView mLvContent;
-	private String[] alarmList;
+	private String[] realarmList;
 
 	private ClickListener mClickListener;
 
@@ -34,7 +34,7 @@ public class RealarmListDialog extends Dialog {
 
 		mLif = LayoutInflater.from(context);
 		mLvContent = (ListView) findViewById(R.id.ListViewAlarm);
-		alarmList = context.getResources().getStringArray(R.array.realarm_list);
+		realarmList = context.getResources().getStringArray(R.array.realarm_list);
 
 		mLvContent.setOnItemClickListener(itemClickListener);
 		mLvContent.setAdapter(new Adapter());
@@ -48,9 +48,9 @@ public class RealarmListDialog extends Dialog {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			if (mClickListener != null) {
-				// pos indexes alarmList directly, which is safe because the adapter's rows map one
-				// to one onto alarmList.
-				mClickListener.onClick(pos, alarmList[pos]);
+				// pos indexes realarmList directly, which is safe because the adapter's rows map
+				// one to one onto realarmList.
+				mClickListener.onClick(pos, realarmList[pos]);
 			}
 			// Cancels after every pick, even when no listener is set, so the dialog never stays
 			// open after a selection.
@@ -59,7 +59,7 @@ public class RealarmListDialog extends Dialog {
 	};
 
 	/**
-	 * Row count, items and ids all come from alarmList; the id of a row is just its position.
+	 * Row count, items and ids all come from realarmList; the id of a row is just its position.
 	 */
 	private class Adapter extends BaseAdapter {
 
@@ -67,12 +67,12 @@ public class RealarmListDialog extends Dialog {
 
 		@Override
 		public int getCount() {
-			return alarmList.length;
+			return realarmList.length;
 		}
 
 		@Override
 		public String getItem(int pos) {
-			return alarmList[pos];
+			return realarmList[pos];
 		}
 
 		@Override
@@ -91,7 +91,7 @@ public class RealarmListDialog extends Dialog {
 			} else {
 				mTvItem = (TextView) convertView.getTag();
 			}
-			mTvItem.setText(alarmList[pos]);
+			mTvItem.setText(realarmList[pos]);
 			return convertView;
 		}
 
