@@ -75,16 +75,17 @@ public class DateSelectDialog extends Dialog implements ViewSwitcher.ViewFactory
 				break;
 			case R.id.ButtonYearDown:
 				mCalendar.add(Calendar.YEAR, -1);
-				// Each down step is undone when it would drop the time below mMinMilliseconds, so
-				// the shown value never falls under the minimum. Up steps have no upper limit.
+				// Each down step is undone, by restoring the time held before it, when it would drop
+				// the time below mMinMilliseconds, so the shown value never falls under the
+				// minimum. Up steps have no upper limit.
 				if (mMinMilliseconds <= mCalendar.getTimeInMillis())
 					updateTime();
 				else
 					mCalendar.setTimeInMillis(before);
 				break;
 			case R.id.ButtonMonthDown:
-				// The undo restores the time held before the step, since adding a month back may not
-				// restore the day, e.g. Mar 31 minus 1 month gives Feb 28 or 29.
+				// Adding a month back would not always restore the day, e.g. Mar 31 minus 1 month
+				// gives Feb 28 or 29.
 				mCalendar.add(Calendar.MONTH, -1);
 				if (mMinMilliseconds <= mCalendar.getTimeInMillis())
 					updateTime();
@@ -96,21 +97,21 @@ public class DateSelectDialog extends Dialog implements ViewSwitcher.ViewFactory
 				if (mMinMilliseconds <= mCalendar.getTimeInMillis())
 					updateTime();
 				else
-					mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+					mCalendar.setTimeInMillis(before);
 				break;
 			case R.id.ButtonHourDown:
 				mCalendar.add(Calendar.HOUR_OF_DAY, -1);
 				if (mMinMilliseconds <= mCalendar.getTimeInMillis())
 					updateTime();
 				else
-					mCalendar.add(Calendar.HOUR_OF_DAY, 1);
+					mCalendar.setTimeInMillis(before);
 				break;
 			case R.id.ButtonMinuteDown:
 				mCalendar.add(Calendar.MINUTE, -1);
 				if (mMinMilliseconds <= mCalendar.getTimeInMillis())
 					updateTime();
 				else
-					mCalendar.add(Calendar.MINUTE, 1);
+					mCalendar.setTimeInMillis(before);
 				break;
 			}
 		}
